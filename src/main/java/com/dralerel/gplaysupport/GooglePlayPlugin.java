@@ -362,6 +362,7 @@ public class GooglePlayPlugin {
             }
 
             mSignedInAccount = null;
+            invalidateClients();
 
             UnityPlayer.UnitySendMessage(mUnityReceiverObject, "onSignInStatusChanged", "");
 

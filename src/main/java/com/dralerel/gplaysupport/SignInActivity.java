@@ -1,0 +1,44 @@
+package com.dralerel.gplaysupport;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Host activity that only shows the sign-in screen and hands its result, with the callback id it
+ * was started with, to HandleSignInIntent. Without a sign-in client there is no screen, so it hands
+ * on null at once and finishes.
+ */
+public class SignInActivity extends Activity {
+
+    private static final int RC_SIGN_IN = 9001;
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+
+        Intent intent = GooglePlayPlugin.GetInstance().GetSignInIntent();
+        if (intent != null)
+        {
+            Log.d("Coldfire-GPSM", "Starting SignIn Intent...");
+            startActivityForResult(intent, RC_SIGN_IN);
+        }
+        else
+        {
+            GooglePlayPlugin.GetInstance().HandleSignInIntent(null, getIntent().getStringExtra("callbackId"));
+            finish();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+
+        // Only the result for the sign-in request code is handed on and closes this host.
+        if (requestCode == RC_SIGN_IN)
+        {
+            GooglePlayPlugin.GetInstance().HandleSignInIntent(data, getIntent().getStringExtra("callbackId"));
+            finish();
+        }
+    }
+}

@@ -1,0 +1,28 @@
+// Stand-in for the Play Games leaderboards client: a posted score is logged under the tag "Games",
+// and the leaderboards screen is an Intent with an action of the stand-in's own.
+package com.google.android.gms.games;
+
+import android.content.Intent;
+import android.util.Log;
+
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+
+public class LeaderboardsClient {
+    public static final String ACTION_SHOW_LEADERBOARDS = "com.google.android.gms.games.stub.SHOW_LEADERBOARDS";
+
+    private final GoogleSignInAccount mAccount;
+
+    LeaderboardsClient(GoogleSignInAccount account) {
+        mAccount = account;
+    }
+
+    public void submitScore(String leaderboardId, long score) {
+        Log.i("Games", "submitScore " + leaderboardId + " " + score + " player " + mAccount.getId());
+    }
+
+    public Task<Intent> getAllLeaderboardsIntent() {
+        return Tasks.forResult(new Intent(ACTION_SHOW_LEADERBOARDS));
+    }
+}
