@@ -222,38 +222,31 @@ public class GooglePlayPluginTest {
         assertEquals(Arrays.asList("unlock ach player p1"), games());
     }
 
-    @Test
-    public void leaderboardsScreenOpensAndClosesOnItsOwnResult() {
-        plugin.ShowLeaderboards();
+    /** A Show… call opens nothing while signed out; its host closes on its own request code only. */
+    private <T extends Activity> void screenOpensAndClosesOnItsOwnResult(Runnable show, Class<T> type, String action) {
+        show.run();
         assertNull(shadowOf(game).getNextStartedActivity());
 
         signedIn();
-        plugin.ShowLeaderboards();
-        LeaderboardActivity host = startLaunched(LeaderboardActivity.class);
+        show.run();
+        T host = startLaunched(type);
         ShadowActivity.IntentForResult screen = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(LeaderboardsClient.ACTION_SHOW_LEADERBOARDS, screen.intent.getAction());
+        assertEquals(action, screen.intent.getAction());
 
-        host.onActivityResult(9001, Activity.RESULT_OK, null);
+        shadowOf(host).callOnActivityResult(9001, Activity.RESULT_OK, null);
         assertFalse(host.isFinishing());
         shadowOf(host).receiveResult(screen.intent, Activity.RESULT_OK, null);
         assertTrue(host.isFinishing());
     }
 
     @Test
+    public void leaderboardsScreenOpensAndClosesOnItsOwnResult() {
+        screenOpensAndClosesOnItsOwnResult(plugin::ShowLeaderboards, LeaderboardActivity.class, LeaderboardsClient.ACTION_SHOW_LEADERBOARDS);
+    }
+
+    @Test
     public void achievementsScreenOpensAndClosesOnItsOwnResult() {
-        plugin.ShowAchievements();
-        assertNull(shadowOf(game).getNextStartedActivity());
-
-        signedIn();
-        plugin.ShowAchievements();
-        AchievementsActivity host = startLaunched(AchievementsActivity.class);
-        ShadowActivity.IntentForResult screen = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(AchievementsClient.ACTION_SHOW_ACHIEVEMENTS, screen.intent.getAction());
-
-        host.onActivityResult(9002, Activity.RESULT_OK, null);
-        assertFalse(host.isFinishing());
-        shadowOf(host).receiveResult(screen.intent, Activity.RESULT_OK, null);
-        assertTrue(host.isFinishing());
+        screenOpensAndClosesOnItsOwnResult(plugin::ShowAchievements, AchievementsActivity.class, AchievementsClient.ACTION_SHOW_ACHIEVEMENTS);
     }
 
     @Test
