@@ -25,8 +25,7 @@ public class SignInActivity extends Activity {
         }
         else
         {
-            GooglePlayPlugin.GetInstance().HandleSignInIntent(null, getIntent().getStringExtra("callbackId"));
-            finish();
+            handOn(null);
         }
     }
 
@@ -37,8 +36,14 @@ public class SignInActivity extends Activity {
         // Only the result for the sign-in request code is handed on and closes this host.
         if (requestCode == RC_SIGN_IN)
         {
-            GooglePlayPlugin.GetInstance().HandleSignInIntent(data, getIntent().getStringExtra("callbackId"));
-            finish();
+            handOn(data);
         }
+    }
+
+    // Hands the screen's result (null when there is none) and the callback id on, and closes this host.
+    private void handOn(Intent data)
+    {
+        GooglePlayPlugin.GetInstance().HandleSignInIntent(data, getIntent().getStringExtra("callbackId"));
+        finish();
     }
 }
