@@ -2,6 +2,7 @@ package com.dralerel.gplaysupport;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.games.AchievementsClient;
@@ -18,8 +19,8 @@ public class AchievementsActivity extends Activity {
     private static final int RC_SHOW_ACHIEVEMENTS = 9003;
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         AchievementsClient client = GooglePlayPlugin.GetInstance().GetAchievementsClient();
         if (client != null)
@@ -41,12 +42,13 @@ public class AchievementsActivity extends Activity {
                     public void onComplete(Task<Intent> task) {
                         try {
                             // getResult throws when the task failed, so the catch turns a failed
-                            // lookup into a log line and starts nothing.
+                            // lookup into a log line and closes this host.
                             Intent intent = task.getResult();
                             Log.d("Coldfire-GPSM", "Retrieved Achievements Intent.");
                             safedk_AchievementsActivity_startActivityForResult_56211a4fa494d95985efd3de6eaa4919(AchievementsActivity.this, intent, AchievementsActivity.RC_SHOW_ACHIEVEMENTS);
                         } catch (Exception e) {
                             Log.d("Coldfire-GPSM", "Retrieving Achievements Intent failed.");
+                            finish();
                         }
                     }
                 });

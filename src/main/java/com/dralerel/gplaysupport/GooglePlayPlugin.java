@@ -23,6 +23,8 @@ import com.google.android.gms.tasks.Task;
 import com.safedk.android.utils.Logger;
 import com.unity3d.player.UnityPlayer;
 
+import org.json.JSONObject;
+
 /**
  * Singleton bridge between Unity and Google Play sign-in, leaderboards, achievements and
  * SafetyNet. Replies reach Unity through UnitySendMessage to the object named by
@@ -150,9 +152,9 @@ public class GooglePlayPlugin {
     //
 
     public boolean IsSignedIn() {
-        // Refreshes the cached account on every call. Unity is told only when the state flips
-        // between signed in and signed out, so a switch from one account to another sends no
-        // message.
+        // Refreshes the cached account on every call. Unity is told, and the clients are dropped,
+        // only when the state flips between signed in and signed out, so a switch from one account
+        // to another sends no message.
         GoogleSignInAccount signedInAccount = GoogleSignIn.getLastSignedInAccount(UnityPlayer.currentActivity);
         boolean signInChanged = (mSignedInAccount == null && signedInAccount != null) || (mSignedInAccount != null && signedInAccount == null);
 
@@ -160,6 +162,7 @@ public class GooglePlayPlugin {
 
         if(signInChanged)
         {
+            invalidateClients();
             UnityPlayer.UnitySendMessage(mUnityReceiverObject, "onSignInStatusChanged", "");
         }
 
@@ -202,6 +205,7 @@ public class GooglePlayPlugin {
         Log.d("Coldfire-GPSM", "Handling SignIn Intent (" + callbackId + ")");
 
         mSigningIn = false;
+        invalidateClients();
 
         if (intent == null) {
             Log.d("Coldfire-GPSM", "SignIn failed with null result.");
@@ -287,6 +291,7 @@ public class GooglePlayPlugin {
         if(task.isSuccessful())
         {
             mSigningIn = false;
+            invalidateClients();
             mSignedInAccount = task.getResult();
 
             UnityPlayer.UnitySendMessage(mUnityReceiverObject, "onSignInStatusChanged", "");
@@ -300,8 +305,9 @@ public class GooglePlayPlugin {
                 @Override
                 public void onComplete(Task<GoogleSignInAccount> task) {
                     mSigningIn = false;
+                    invalidateClients();
                     try {
-                        mSignedInAccount = task.getResult();
+                        mSignedInAccount = task.isSuccessful() ? task.getResult() : null;
                         if(mSignedInAccount != null)
                         {
                             UnityPlayer.UnitySendMessage(mUnityReceiverObject, "onSignInStatusChanged", "");
@@ -329,8 +335,7 @@ public class GooglePlayPlugin {
                             }
                         }
                     } catch (Exception e) {
-                        // getResult throws when the task failed, so a failed silent sign-in ends
-                        // signed out and still answers Unity.
+                        // Any other error also ends signed out and still answers Unity.
                         mSignedInAccount = null;
                         UnityPlayer.UnitySendMessage(mUnityReceiverObject, "onSignInStatusChanged", "");
                         Log.d("Coldfire-GPSM", "Silent SignIn failed.");
@@ -486,14 +491,14 @@ public class GooglePlayPlugin {
                     ApiException ex = (ApiException)e;
                     Log.d("Coldfire-SafetyNet", "Catched APIException for: "  + ex.getMessage());
 
-                    String jsonResponse = "{\"callbackId\":\"" + _callbackId + "\",\"error\":\"" + ex.getMessage() + "\"}";
+                    String jsonResponse = "{\"callbackId\":\"" + _callbackId + "\",\"error\":" + JSONObject.quote(String.valueOf(ex.getMessage())) + "}";
                     SendCallbackResponse("onRequestAttestationResponse", jsonResponse);
 
                 } else {
 
                     Log.d("Coldfire-SafetyNet", "Catched Exception for: "  + e.getMessage());
 
-                    String jsonResponse = "{\"callbackId\":\"" + _callbackId + "\",\"error\":\"" + e.getMessage() + "\"}";
+                    String jsonResponse = "{\"callbackId\":\"" + _callbackId + "\",\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
                     SendCallbackResponse("onRequestAttestationResponse", jsonResponse);
 
                 }}});

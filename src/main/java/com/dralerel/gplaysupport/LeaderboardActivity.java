@@ -2,6 +2,7 @@ package com.dralerel.gplaysupport;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 import com.google.android.gms.games.LeaderboardsClient;
@@ -18,8 +19,8 @@ public class LeaderboardActivity extends Activity{
     private static final int RC_SHOW_LEADERBOARDS = 9002;
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         LeaderboardsClient client = GooglePlayPlugin.GetInstance().GetLeaderboardsClient();
         if (client != null)
@@ -41,12 +42,13 @@ public class LeaderboardActivity extends Activity{
                     public void onComplete(Task<Intent> task) {
                         try {
                             // getResult throws when the task failed, so the catch turns a failed
-                            // lookup into a log line and starts nothing.
+                            // lookup into a log line and closes this host.
                             Intent intent = task.getResult();
                             Log.d("Coldfire-GPSM", "Retrieved Leaderboard Intent.");
                             safedk_LeaderboardActivity_startActivityForResult_83d4f11f96f643b61b5de5231d6465d4(LeaderboardActivity.this, intent, LeaderboardActivity.RC_SHOW_LEADERBOARDS);
                         } catch (Exception e) {
                             Log.d("Coldfire-GPSM", "Retrieving AllLeaderboards Intent failed.");
+                            finish();
                         }
                     }
                 });

@@ -2,6 +2,7 @@ package com.dralerel.gplaysupport;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Bundle;
 import android.util.Log;
 
 /**
@@ -14,8 +15,8 @@ public class SignInActivity extends Activity {
     private static final int RC_SIGN_IN = 9001;
 
     @Override
-    protected void onStart() {
-        super.onStart();
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         Intent intent = GooglePlayPlugin.GetInstance().GetSignInIntent();
         if (intent != null)

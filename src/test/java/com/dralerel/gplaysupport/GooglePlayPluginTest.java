@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
@@ -72,20 +73,31 @@ public class GooglePlayPluginTest {
     }
 
     /** Starts the host activity that the game's activity launched last. */
-    private <T extends Activity> T startLaunched(Class<T> type) {
+    private <T extends Activity> ActivityController<T> startLaunched(Class<T> type) {
         Intent intent = shadowOf(game).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Answers the screen that the host opened once; as on a device, the host restarts before its result. */
+    private <T extends Activity> T answerScreen(ActivityController<T> host, String action, int resultCode, Intent result) {
+        ShadowActivity.IntentForResult screen = shadowOf(host.get()).getNextStartedActivityForResult();
+        assertEquals(action, screen.intent.getAction());
+        shadowOf(host.get()).clearNextStartedActivities();
+        host.pause().stop().restart();
+        shadowOf(host.get()).receiveResult(screen.intent, resultCode, result);
+        assertNull(shadowOf(host.get()).getNextStartedActivityForResult());
+        return host.get();
     }
 
     /** SignIn, with the sign-in screen answering with result, or cancelled when it is null. */
     private SignInActivity signIn(String callbackId, Intent result) {
         plugin.SignIn(callbackId);
-        SignInActivity host = startLaunched(SignInActivity.class);
-        ShadowActivity.IntentForResult screen = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(GoogleSignInClient.ACTION_SIGN_IN, screen.intent.getAction());
-        shadowOf(host).receiveResult(screen.intent, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
-        return host;
+        return answerSignIn(result);
+    }
+
+    private SignInActivity answerSignIn(Intent result) {
+        return answerScreen(startLaunched(SignInActivity.class), GoogleSignInClient.ACTION_SIGN_IN, result == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, result);
     }
 
     private static Intent player() {
@@ -93,6 +105,11 @@ public class GooglePlayPluginTest {
             .putExtra(GoogleSignIn.EXTRA_PLAYER_ID, "p1")
             .putExtra(GoogleSignIn.EXTRA_DISPLAY_NAME, "Ada")
             .putExtra(GoogleSignIn.EXTRA_ID_TOKEN, "token-1");
+    }
+
+    /** The player signs out outside the game, e.g. in the Play Games settings. */
+    private void signedOutElsewhere() {
+        GoogleSignIn.getClient(game, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
     }
 
     private void signedIn() {
@@ -139,7 +156,7 @@ public class GooglePlayPluginTest {
     public void signInWithoutClientHandsBackAtOnce() throws Exception {
         plugin = newPlugin();
         plugin.SignIn("9");
-        SignInActivity host = startLaunched(SignInActivity.class);
+        SignInActivity host = startLaunched(SignInActivity.class).get();
 
         assertNull(shadowOf(host).getNextStartedActivity());
         assertTrue(host.isFinishing());
@@ -178,12 +195,18 @@ public class GooglePlayPluginTest {
     }
 
     @Test
-    public void silentSignInWithoutPlayerOrClientStillAnswers() throws Exception {
+    public void silentSignInWithoutPlayerOpensTheScreenOrWithoutClientStillAnswers() throws Exception {
+        signedIn();
+        plugin.SubmitLeaderboard("lb", 1);
+        signedOutElsewhere();
         plugin.SignInSilent("s");
         shadowOf(Looper.getMainLooper()).idle();
+        answerSignIn(new Intent().putExtra(GoogleSignIn.EXTRA_PLAYER_ID, "p2"));
         assertEquals(Arrays.asList("onSignInStatusChanged()", "onCallbackId(s)"), unity());
-        assertNull(plugin.GetUserId());
+        assertEquals("p2", plugin.GetUserId());
         assertFalse(plugin.IsSigningIn());
+        plugin.SubmitLeaderboard("lb", 2);
+        assertEquals("submitScore lb 2 player p2", games().get(games().size() - 1));
 
         plugin = newPlugin();
         plugin.SignInSilent("n");
@@ -206,6 +229,14 @@ public class GooglePlayPluginTest {
 
         plugin.SignOut("p");
         assertEquals(Arrays.asList("onCallbackId(p)"), unity());
+
+        signedIn();
+        plugin.SubmitLeaderboard("lb", 3);
+        signedOutElsewhere();
+        assertFalse(plugin.IsSignedIn());
+        ShadowLog.clear();
+        plugin.SubmitLeaderboard("lb", 4);
+        assertEquals(0, games().size());
     }
 
     @Test
@@ -222,21 +253,26 @@ public class GooglePlayPluginTest {
         assertEquals(Arrays.asList("unlock ach player p1"), games());
     }
 
-    /** A Show… call opens nothing while signed out; its host closes on its own request code only. */
+    /**
+     * A Show… call opens nothing while signed out; its host closes on its own request code only,
+     * and also when the screen can't be had.
+     */
     private <T extends Activity> void screenOpensAndClosesOnItsOwnResult(Runnable show, Class<T> type, String action) {
         show.run();
         assertNull(shadowOf(game).getNextStartedActivity());
 
         signedIn();
         show.run();
-        T host = startLaunched(type);
-        ShadowActivity.IntentForResult screen = shadowOf(host).getNextStartedActivityForResult();
-        assertEquals(action, screen.intent.getAction());
+        ActivityController<T> host = startLaunched(type);
+        shadowOf(host.get()).callOnActivityResult(9001, Activity.RESULT_OK, null);
+        assertFalse(host.get().isFinishing());
+        assertTrue(answerScreen(host, action, Activity.RESULT_OK, null).isFinishing());
 
-        shadowOf(host).callOnActivityResult(9001, Activity.RESULT_OK, null);
-        assertFalse(host.isFinishing());
-        shadowOf(host).receiveResult(screen.intent, Activity.RESULT_OK, null);
-        assertTrue(host.isFinishing());
+        show.run();
+        signedOutElsewhere();
+        T failed = startLaunched(type).get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(failed.isFinishing());
     }
 
     @Test

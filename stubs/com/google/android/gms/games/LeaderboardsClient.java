@@ -1,11 +1,16 @@
 // Stand-in for the Play Games leaderboards client: a posted score is logged under the tag "Games",
-// and the leaderboards screen is an Intent with an action of the stand-in's own.
+// and the leaderboards screen is an Intent with an action of the stand-in's own;
+// it fails once the client's player is no longer the signed-in one.
 package com.google.android.gms.games;
 
 import android.content.Intent;
 import android.util.Log;
 
+import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.CommonStatusCodes;
+import com.google.android.gms.common.api.Status;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
@@ -23,6 +28,8 @@ public class LeaderboardsClient {
     }
 
     public Task<Intent> getAllLeaderboardsIntent() {
+        if (GoogleSignIn.getLastSignedInAccount(null) != mAccount)
+            return Tasks.forException(new ApiException(new Status(CommonStatusCodes.SIGN_IN_REQUIRED)));
         return Tasks.forResult(new Intent(ACTION_SHOW_LEADERBOARDS));
     }
 }
