@@ -42,7 +42,7 @@ public class GooglePlayPluginTest {
     public void setUp() throws Exception {
         game = Robolectric.buildActivity(Activity.class).setup().get();
         UnityPlayer.currentActivity = game;
-        GoogleSignIn.getClient(game, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
+        signedOutElsewhere();
         plugin = newPlugin();
         plugin.SetWebClientId("web-client");
     }
@@ -206,7 +206,7 @@ public class GooglePlayPluginTest {
         assertEquals("p2", plugin.GetUserId());
         assertFalse(plugin.IsSigningIn());
         plugin.SubmitLeaderboard("lb", 2);
-        assertEquals("submitScore lb 2 player p2", games().get(games().size() - 1));
+        assertEquals(Arrays.asList("submitScore lb 2 player p2"), games());
 
         plugin = newPlugin();
         plugin.SignInSilent("n");
