@@ -33,7 +33,7 @@ public class AchievementsActivity extends Activity {
             if (task.isSuccessful())
             {
                 Log.d("Coldfire-GPSM", "Retrieved Achievements Intent.");
-                safedk_AchievementsActivity_startActivityForResult_56211a4fa494d95985efd3de6eaa4919(this, task.getResult(), AchievementsActivity.RC_SHOW_ACHIEVEMENTS);
+                safedk_AchievementsActivity_startActivityForResult(this, task.getResult(), AchievementsActivity.RC_SHOW_ACHIEVEMENTS);
             }
             else
             {
@@ -45,7 +45,7 @@ public class AchievementsActivity extends Activity {
                             // lookup into a log line and closes this host.
                             Intent intent = task.getResult();
                             Log.d("Coldfire-GPSM", "Retrieved Achievements Intent.");
-                            safedk_AchievementsActivity_startActivityForResult_56211a4fa494d95985efd3de6eaa4919(AchievementsActivity.this, intent, AchievementsActivity.RC_SHOW_ACHIEVEMENTS);
+                            safedk_AchievementsActivity_startActivityForResult(AchievementsActivity.this, intent, AchievementsActivity.RC_SHOW_ACHIEVEMENTS);
                         } catch (Exception e) {
                             Log.d("Coldfire-GPSM", "Retrieving Achievements Intent failed.");
                             finish();
@@ -73,7 +73,7 @@ public class AchievementsActivity extends Activity {
     }
 
     // Logs the call and skips it when there is no intent to start
-    public static void safedk_AchievementsActivity_startActivityForResult_56211a4fa494d95985efd3de6eaa4919(AchievementsActivity activity, Intent intent, int requestCode) {
+    public static void safedk_AchievementsActivity_startActivityForResult(AchievementsActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/dralerel/gplaysupport/AchievementsActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;

@@ -258,7 +258,7 @@ public class GooglePlayPlugin {
             Activity activity = UnityPlayer.currentActivity;
             Intent intent = new Intent(activity, SignInActivity.class);
             intent.putExtra("callbackId", _callbackId);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(activity, intent);
+            safedk_Activity_startActivity(activity, intent);
         }
     }
 
@@ -429,7 +429,7 @@ public class GooglePlayPlugin {
         {
             Activity context = UnityPlayer.currentActivity;
             Intent intent = new Intent(context, LeaderboardActivity.class);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, intent);
+            safedk_Activity_startActivity(context, intent);
         }
     }
 
@@ -449,7 +449,7 @@ public class GooglePlayPlugin {
         {
             Activity context = UnityPlayer.currentActivity;
             Intent intent = new Intent(context, AchievementsActivity.class);
-            safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(context, intent);
+            safedk_Activity_startActivity(context, intent);
         }
     }
 
@@ -505,7 +505,7 @@ public class GooglePlayPlugin {
     }
 
     // Logs the call and skips it when there is no intent to start
-    public static void safedk_Activity_startActivity_9d898b58165fa4ba0e12c3900a2b8533(Activity activity, Intent intent) {
+    public static void safedk_Activity_startActivity(Activity activity, Intent intent) {
         Logger.d("SafeDK-Special|SafeDK: Call> Landroid/app/Activity;->startActivity(Landroid/content/Intent;)V");
         if (intent == null) {
             return;

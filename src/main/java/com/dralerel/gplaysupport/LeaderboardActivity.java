@@ -33,7 +33,7 @@ public class LeaderboardActivity extends Activity{
             if(task.isSuccessful())
             {
                 Log.d("Coldfire-GPSM", "Retrieved Leaderboard Intent.");
-                safedk_LeaderboardActivity_startActivityForResult_83d4f11f96f643b61b5de5231d6465d4(this, task.getResult(), LeaderboardActivity.RC_SHOW_LEADERBOARDS);
+                safedk_LeaderboardActivity_startActivityForResult(this, task.getResult(), LeaderboardActivity.RC_SHOW_LEADERBOARDS);
             }
             else
             {
@@ -45,7 +45,7 @@ public class LeaderboardActivity extends Activity{
                             // lookup into a log line and closes this host.
                             Intent intent = task.getResult();
                             Log.d("Coldfire-GPSM", "Retrieved Leaderboard Intent.");
-                            safedk_LeaderboardActivity_startActivityForResult_83d4f11f96f643b61b5de5231d6465d4(LeaderboardActivity.this, intent, LeaderboardActivity.RC_SHOW_LEADERBOARDS);
+                            safedk_LeaderboardActivity_startActivityForResult(LeaderboardActivity.this, intent, LeaderboardActivity.RC_SHOW_LEADERBOARDS);
                         } catch (Exception e) {
                             Log.d("Coldfire-GPSM", "Retrieving AllLeaderboards Intent failed.");
                             finish();
@@ -72,7 +72,7 @@ public class LeaderboardActivity extends Activity{
     }
 
     // Logs the call and skips it when there is no intent to start
-    public static void safedk_LeaderboardActivity_startActivityForResult_83d4f11f96f643b61b5de5231d6465d4(LeaderboardActivity activity, Intent intent, int requestCode) {
+    public static void safedk_LeaderboardActivity_startActivityForResult(LeaderboardActivity activity, Intent intent, int requestCode) {
         Logger.d("SafeDK-Special|SafeDK: Call> Lcom/dralerel/gplaysupport/LeaderboardActivity;->startActivityForResult(Landroid/content/Intent;I)V");
         if (intent == null) {
             return;
