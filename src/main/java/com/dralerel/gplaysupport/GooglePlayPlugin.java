@@ -488,10 +488,9 @@ public class GooglePlayPlugin {
                 // Both branches send the same payload. ApiException only changes the log line.
                 if (e instanceof ApiException) {
 
-                    ApiException ex = (ApiException)e;
-                    Log.d("Coldfire-SafetyNet", "Catched APIException for: "  + ex.getMessage());
+                    Log.d("Coldfire-SafetyNet", "Catched APIException for: "  + e.getMessage());
 
-                    String jsonResponse = "{\"callbackId\":\"" + _callbackId + "\",\"error\":" + JSONObject.quote(String.valueOf(ex.getMessage())) + "}";
+                    String jsonResponse = "{\"callbackId\":\"" + _callbackId + "\",\"error\":" + JSONObject.quote(String.valueOf(e.getMessage())) + "}";
                     SendCallbackResponse("onRequestAttestationResponse", jsonResponse);
 
                 } else {
