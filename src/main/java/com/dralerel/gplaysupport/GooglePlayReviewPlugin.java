@@ -54,18 +54,18 @@ public class GooglePlayReviewPlugin {
 		Log.d("RequestReview", "Requesting ReviewInfo!");
 
 		Task<ReviewInfo> request = reviewManager.requestReviewFlow();
-		request.addOnCompleteListener(task1 -> {
+		request.addOnCompleteListener(task -> {
 
-			if (task1.isSuccessful()) {
+			if (task.isSuccessful()) {
 
 				Log.d("RequestReview", "ReviewInfo ready!");
 
 				reviewId = newReviewId;
-				reviewInfo = task1.getResult();
+				reviewInfo = task.getResult();
 				
 				SendCallbackId(newReviewId);
 			} else {
-				Log.d("RequestReview", "Failed: " + task1.getException());
+				Log.d("RequestReview", "Failed: " + task.getException());
 			}
 
 		});
@@ -84,9 +84,9 @@ public class GooglePlayReviewPlugin {
 		Log.d("RequestReview", "ReviewInfo launching flow!");
 
 		Activity currentActivity = UnityPlayer.currentActivity;
-		com.google.android.play.core.tasks.Task<Void> opFlow = reviewManager.launchReviewFlow(currentActivity, reviewInfo);
+		Task<Void> opFlow = reviewManager.launchReviewFlow(currentActivity, reviewInfo);
 		// The callback fires on completion whether or not a review dialog was shown.
-		opFlow.addOnCompleteListener(task1 -> {
+		opFlow.addOnCompleteListener(task -> {
 			Log.d("RequestReview", "ReviewFlow " + newReviewId + " completed!");
 			
 			SendCallbackId(callbackId);
