@@ -33,7 +33,7 @@ public class AchievementsActivity extends Activity {
             if (task.isSuccessful())
             {
                 Log.d("Coldfire-GPSM", "Retrieved Achievements Intent.");
-                safedk_AchievementsActivity_startActivityForResult(this, task.getResult(), AchievementsActivity.RC_SHOW_ACHIEVEMENTS);
+                safedk_AchievementsActivity_startActivityForResult(this, task.getResult(), RC_SHOW_ACHIEVEMENTS);
             }
             else
             {
@@ -45,7 +45,7 @@ public class AchievementsActivity extends Activity {
                             // lookup into a log line and closes this host.
                             Intent intent = task.getResult();
                             Log.d("Coldfire-GPSM", "Retrieved Achievements Intent.");
-                            safedk_AchievementsActivity_startActivityForResult(AchievementsActivity.this, intent, AchievementsActivity.RC_SHOW_ACHIEVEMENTS);
+                            safedk_AchievementsActivity_startActivityForResult(AchievementsActivity.this, intent, RC_SHOW_ACHIEVEMENTS);
                         } catch (Exception e) {
                             Log.d("Coldfire-GPSM", "Retrieving Achievements Intent failed.");
                             finish();

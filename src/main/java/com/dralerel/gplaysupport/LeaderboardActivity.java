@@ -33,7 +33,7 @@ public class LeaderboardActivity extends Activity{
             if(task.isSuccessful())
             {
                 Log.d("Coldfire-GPSM", "Retrieved Leaderboard Intent.");
-                safedk_LeaderboardActivity_startActivityForResult(this, task.getResult(), LeaderboardActivity.RC_SHOW_LEADERBOARDS);
+                safedk_LeaderboardActivity_startActivityForResult(this, task.getResult(), RC_SHOW_LEADERBOARDS);
             }
             else
             {
@@ -45,7 +45,7 @@ public class LeaderboardActivity extends Activity{
                             // lookup into a log line and closes this host.
                             Intent intent = task.getResult();
                             Log.d("Coldfire-GPSM", "Retrieved Leaderboard Intent.");
-                            safedk_LeaderboardActivity_startActivityForResult(LeaderboardActivity.this, intent, LeaderboardActivity.RC_SHOW_LEADERBOARDS);
+                            safedk_LeaderboardActivity_startActivityForResult(LeaderboardActivity.this, intent, RC_SHOW_LEADERBOARDS);
                         } catch (Exception e) {
                             Log.d("Coldfire-GPSM", "Retrieving AllLeaderboards Intent failed.");
                             finish();
